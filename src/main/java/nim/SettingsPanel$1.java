@@ -1,0 +1,4 @@
+package nim;
+
+class SettingsPanel$1 {
+}
