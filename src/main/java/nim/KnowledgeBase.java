@@ -389,7 +389,9 @@ public class KnowledgeBase
             for (int i = 0; i < NIM_ROWS; i++)
                 insStm.setInt(i + 1, arrangement[i]);
 
-            // Keys come from the in-memory counter. A failed insert still consumes its number.
+            // Keys continue after the highest stored item, which the other player's knowledge base
+            // may have raised since this one was opened.
+            setMaxItemKey();
             item_Num = ++itmKey;
 
             // Item is the last column, so its parameter index is NIM_ROWS + 1, that is 6.
