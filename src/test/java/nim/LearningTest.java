@@ -105,6 +105,17 @@ public class LearningTest {
 	}
 
 	@Test
+	public void twoPlayersKnowledgeBasesGoOnAfterEachOthersItems() throws Exception {
+		KnowledgeBase first=new KnowledgeBase(), second=new KnowledgeBase(); // M-Learning against M-Learning
+		assertEquals(1, first.addItem(new int[] { 2, 1, 0, 0, 0 }));
+		assertEquals(2, second.addItem(new int[] { 1, 1, 0, 0, 0 }));
+		assertEquals(3, first.addItem(new int[] { 1, 0, 0, 0, 0 }));
+		first.close();
+		second.close();
+		assertEquals(Arrays.asList("21000 W0 L0", "11000 W0 L0", "10000 W0 L0"), stored());
+	}
+
+	@Test
 	public void storesTheSortedTupleAfterAMove() throws Exception {
 		int[] rows={ 3, 5, 4 };
 		int[] move=StrategyTest.move(new LearningStrategy(false), rows);
