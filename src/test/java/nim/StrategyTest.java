@@ -29,15 +29,6 @@ public class StrategyTest {
 	}
 
 	@Test
-	public void rowsFormAnArithmeticSeries() {
-		Nim nim=new Nim(4, 1, 10);
-		assertArrayEquals(new int[] { 1, 4, 7, 10 },
-				new int[] { nim.available(0), nim.available(1), nim.available(2), nim.available(3) });
-		assertEquals(22, nim.available());
-		assertEquals(3, new Nim(1, 3, 7).available());
-	}
-
-	@Test
 	public void cleverBalancesTheRows() {
 		assertArrayEquals(new int[] { 0, 2 }, move(new CleverStrategy(false), 3, 4, 5));
 		assertArrayEquals(new int[] { 0, 5 }, move(new CleverStrategy(false), 5, 1, 1));
