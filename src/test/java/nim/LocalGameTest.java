@@ -54,8 +54,10 @@ public class LocalGameTest {
 		assertTrue(w.showsBoard(2, 1));
 
 		w.take(2, 0, 1); // the second match of row 0 and those to its right
-		waitFor("the move", () -> w.board(2).stream().mapToInt(Integer::intValue).sum() < 3);
+		waitFor("the move", () -> w.showsBoard(1, 1));
 		w.click("new game"); // a game runs: nothing happens
+		Thread.sleep(300);
+		assertFalse(w.showsBoard(2, 1));
 		waitFor("the computer's move", () -> w.showsBoard(1, 0) || w.showsBoard(0, 1));
 		w.take(2, w.board(2).indexOf(1), 0);
 		waitFor("the happy picture", () -> w.picture()==Gui.HAPPY);
