@@ -112,6 +112,14 @@ public class KnowledgeBase
         {
             writeln("caught exception: " + e);
             writeln("unable to prepare all statements");
+            try
+            {
+                connection.close(); // the caller gets no instance to close it
+            }
+            catch (SQLException ce)
+            {
+                writeln("unable to close connection");
+            }
             throw new KBException();
         }
     }

@@ -16,12 +16,12 @@ public class NimClient
 	private static final boolean FOREVER=true;
 
 	private class ClientSession extends Transceiver implements Runnable {
-		public ClientSession(Socket connection, NetworkMonitor monitor) {
+		public ClientSession(Socket connection, NetworkMonitor monitor) throws IOException {
 			super(connection, TIMEOUT, monitor);
 			new Thread(this).start();
 		}
 
-		public ClientSession(Socket connection) {
+		public ClientSession(Socket connection) throws IOException {
 			this(connection, null);
 		}
 

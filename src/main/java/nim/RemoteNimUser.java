@@ -1,5 +1,6 @@
 package nim;
 
+import java.io.IOException;
 import java.net.Socket;
 import java.util.Observable;
 
@@ -29,8 +30,9 @@ public class RemoteNimUser extends Transceiver implements NimInterface {
    * @param connection The actual client's socket connection to the server.
    * @param monitor The network monitor for this client, where it will
    * send all messages for display.  If null, nothing will be displayed.
+   * @throws IOException if the socket streams couldn't be opened.
    **/
-  public RemoteNimUser(Socket connection, NetworkMonitor monitor) {
+  public RemoteNimUser(Socket connection, NetworkMonitor monitor) throws IOException {
     super(connection, TIMEOUT, monitor);
   }
 
@@ -38,8 +40,9 @@ public class RemoteNimUser extends Transceiver implements NimInterface {
    * Constructs a remote user, attached to a server.
    *
    * @param connection The actual client's socket connection to the server.
+   * @throws IOException if the socket streams couldn't be opened.
    **/
-  public RemoteNimUser(Socket connection) {
+  public RemoteNimUser(Socket connection) throws IOException {
     this(connection, null);
   }
 

@@ -159,8 +159,8 @@ public class SettingsPanel extends JPanel {
 
 		// thread process
 		public void run() {
-			try { // read data from scheduling file
-				BufferedReader br = new BufferedReader(new FileReader(SCHEDULE));
+			try (BufferedReader br = new BufferedReader(new FileReader(SCHEDULE))) {
+				// read data from scheduling file
 				br.readLine(); // header is not needed
 
 				// disable button if any game parameters are read
@@ -170,7 +170,7 @@ public class SettingsPanel extends JPanel {
 					clock = 0; // reset game delay
 
 					StringTokenizer st = new StringTokenizer(br.readLine());
-					if (st.countTokens() < 7)
+					if (st.countTokens() < 9)
 						break; // there are not enough tokens
 					int value = Integer.parseInt(st.nextToken()); // rows
 					rowsOfMatchesSlider.setValue(value);
@@ -199,7 +199,6 @@ public class SettingsPanel extends JPanel {
 					// time game
 					timing();
 				}
-				br.close();
 			} catch (Exception e) {
 				startGame(); // start game, regardless of bad input
 			}
@@ -408,6 +407,8 @@ public class SettingsPanel extends JPanel {
 		NimStrategy strategy = null;
 		switch (playerControl.playerIdx()) {
 		case HU: { // set up user strategy
+			if (src == null) // the remote user is not connected yet
+				src = view;
 			if (src != view) // pass the model to the remote user
 				src.setModel(nim, reverse);
 			strategy = src.userStrategy();

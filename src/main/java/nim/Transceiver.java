@@ -1,6 +1,7 @@
 package nim;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -16,7 +17,7 @@ public class Transceiver {
 	private ObjectOutputStream output = null;
 
 	// constructor
-	protected Transceiver(Socket socket, int timeout, NetworkMonitor monitor) {
+	protected Transceiver(Socket socket, int timeout, NetworkMonitor monitor) throws IOException {
 		this.socket = socket;
 		this.monitor = monitor;
 
@@ -25,14 +26,17 @@ public class Transceiver {
 			socket.setSoTimeout(timeout);
 			output = new ObjectOutputStream(socket.getOutputStream());
 			input = new ObjectInputStream(socket.getInputStream());
+			// only the game's own messages are read
+			input.setObjectInputFilter(ObjectInputFilter.Config.createFilter("nim.*;!*"));
 			trace("socket streams opened");
 		} catch (IOException e) {
 			processException(e, "failure opening socket streams");
+			throw e;
 		}
 	}
 
 	// constructor without monitor
-	protected Transceiver(Socket socket, int timeout) {
+	protected Transceiver(Socket socket, int timeout) throws IOException {
 		this(socket, timeout, null);
 	}
 

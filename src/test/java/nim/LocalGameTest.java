@@ -103,7 +103,7 @@ public class LocalGameTest {
 
 	@Test
 	public void scheduleSetsEachGame() throws Exception {
-		Gui.write("schedule.txt", "0 1\n1 1 1 0 1 1 -1 0 0\n2 2 1 1 1 1 50 -1 -1\n");
+		Gui.write("schedule.txt", "0 1\n1 1 1 0 1 1 -1 0 0\n2 2 1 1 1 1 50 -1 -1\n4 3 3 0 1 1 50\n");
 		Gui w=Gui.open("1").get(0);
 		List<JSlider> sliders=w.sliders();
 		w.click("new game");
@@ -116,5 +116,6 @@ public class LocalGameTest {
 		assertFalse(w.button("new game").isEnabled());
 		waitFor("the end of the series", () -> w.button("new game").isEnabled());
 		assertTrue(w.showsBoard(0, 0));
+		assertEquals(2, sliders.get(0).getValue()); // the short line is not read
 	}
 }

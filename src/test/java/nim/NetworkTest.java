@@ -5,8 +5,13 @@ import static nim.Gui.HU;
 import static nim.Gui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -37,6 +42,22 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void a_clientOfAPeerThatClosesComesBack() throws Exception {
+		try (ServerSocket peer=new ServerSocket(NimServer.PORT)) {
+			new Thread(() -> {
+				try {
+					peer.accept().close();
+				} catch (IOException e) {
+				}
+			}).start();
+			client.click("start client");
+		}
+		assertTrue(client.messages().contains("failure opening socket streams"));
+		assertTrue(client.messages().contains("client session not running"));
+		assertTrue(client.button("start client").isEnabled());
+	}
+
+	@Test
 	public void a_clientWithoutServerComesBack() throws Exception {
 		client.click("start client");
 		assertEquals("localhost", client.address().getText());
@@ -55,6 +76,10 @@ public class NetworkTest {
 		assertFalse(server.button("start server").isEnabled());
 		assertFalse(server.button("start client").isEnabled());
 		assertTrue(server.messages().contains("waiting for client connection"));
+
+		server.click("new game"); // no client yet, so the game is played here
+		server.take(1, 0, 1);
+		waitFor("the end picture", () -> server.picture()==Gui.ANGRY);
 
 		client.click("start client");
 		assertFalse(client.tabs().isEnabledAt(0));
@@ -88,5 +113,19 @@ public class NetworkTest {
 		assertTrue(other.messages().contains("server not running"));
 		assertTrue(other.button("start server").isEnabled());
 		assertTrue(other.button("start client").isEnabled());
+	}
+
+	@Test
+	public void e_onlyTheGamesOwnObjectsAreRead() throws Exception {
+		try (ServerSocket listener=new ServerSocket(0);
+				Socket peer=new Socket("localhost", listener.getLocalPort())) {
+			ObjectOutputStream output=new ObjectOutputStream(peer.getOutputStream());
+			Transceiver transceiver=new Transceiver(listener.accept(), 5000);
+			output.writeObject(new Nim.Move(0, 1));
+			output.writeObject(Integer.valueOf(1));
+			output.flush();
+			assertTrue(transceiver.receive() instanceof Nim.Move);
+			assertNull(transceiver.receive());
+		}
 	}
 }
