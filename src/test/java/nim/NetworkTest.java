@@ -75,7 +75,7 @@ public class NetworkTest {
 		assertEquals("localhost", server.address().getText());
 		assertFalse(server.button("start server").isEnabled());
 		assertFalse(server.button("start client").isEnabled());
-		assertTrue(server.messages().contains("waiting for client connection"));
+		waitFor("the server waiting", () -> server.messages().contains("waiting for client connection"));
 
 		server.click("new game"); // no client yet, so the game is played here
 		server.take(1, 0, 1);
