@@ -1,4 +1,0 @@
-package nim;
-
-class SettingsPanel$1 {
-}
