@@ -145,7 +145,7 @@ public class SettingsPanel extends JPanel {
 			checkBox.setSelected(on);
 		}
 
-		private void swtichButton(boolean on) {
+		private void switchButton(boolean on) {
 			// set new state of the button
 			button.setEnabled(on);
 		}
@@ -164,7 +164,7 @@ public class SettingsPanel extends JPanel {
 				br.readLine(); // header is not needed
 
 				// disable button if any game parameters are read
-				gameControl.swtichButton(false);
+				gameControl.switchButton(false);
 
 				while (br.ready()) { // read all scheduling lines
 					clock = 0; // reset game delay
@@ -204,7 +204,7 @@ public class SettingsPanel extends JPanel {
 			}
 
 			// enable button when the schedule is done
-			gameControl.swtichButton(true);
+			gameControl.switchButton(true);
 		}
 
 		private void timing() {
