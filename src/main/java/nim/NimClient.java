@@ -41,7 +41,6 @@ public class NimClient
 					view.update(proxy, ((RemoteUpdate)request).obj);
 				}
 				else if (request instanceof RemoteSuggest) {
-					Nim nim=((RemoteSuggest)request).nim;
 					send(strategy.suggest(proxy));
 				}
 				else if (request==null)

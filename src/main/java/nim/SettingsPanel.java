@@ -336,10 +336,8 @@ public class SettingsPanel extends JPanel {
 
 	private void startGame() {
 		// collect data
-		int value1 = rowsOfMatchesSlider.value();
-		int value2 = upperMatchesSlider.value();
-		int value3 = lowerMatchesSlider.value();
-		nim = new Nim(value1, value2, value3);
+		nim = new Nim(rowsOfMatchesSlider.value(), upperMatchesSlider.value(),
+				lowerMatchesSlider.value());
 		boolean reverse = gameControl.isChecked();
 		DelayManager delay = new DelayManager(thinkingDelay.value(), nim,
 				mimic.isSelected());
