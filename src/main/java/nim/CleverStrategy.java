@@ -252,14 +252,14 @@ public class CleverStrategy implements ComputerStrategy
     /**
      * Clear an array of bits: set all of its cells to zero.
      * 
-     * @param gap
+     * @param bits
      *            array to be cleared.
      */
-    private static void clear(int[] gap)
+    private static void clear(int[] bits)
     {
-        int width = gap.length;
+        int width = bits.length;
         for (int i = 0; i < width; i++)
-            gap[i] = 0;
+            bits[i] = 0;
     }
 
     /**
@@ -323,28 +323,28 @@ public class CleverStrategy implements ComputerStrategy
      * Helper method for {@link #goodMove} . Build the target row by flipping
      * the bits of the given row at every position having an odd count.
      * 
-     * @param target_row
+     * @param binary_row
      *            row of bits from the bit matrix.
      * @param parity_row
      *            column counts of the bit matrix.
-     * @param temp_game
+     * @param target_row
      *            array receiving the bits of the target row.
      */
-    private static void targetBinRep(int[] target_row, int[] parity_row,
-        int[] temp_game)
+    private static void targetBinRep(int[] binary_row, int[] parity_row,
+        int[] target_row)
     {
 
-        for (int j = 0; j < target_row.length; j++)
+        for (int j = 0; j < binary_row.length; j++)
         {
             // Flipping exactly the bits in odd columns equals XOR-ing the row with the nim-sum of
             // all rows.
             if (parity_row[j] % 2 == 0)
             {
-                temp_game[j] = target_row[j];
+                target_row[j] = binary_row[j];
             }
             else
             {
-                temp_game[j] = (target_row[j] + 1) % 2;
+                target_row[j] = (binary_row[j] + 1) % 2;
             }
         }
     }
@@ -353,11 +353,11 @@ public class CleverStrategy implements ComputerStrategy
      * Helper method for {@link #goodMove} . Convert the bits array
      * representation (least significant first) into an integer.
      * 
-     * @param temp_game
+     * @param binary_row
      *            array representation of a binary number.
      * @return integer value equivalent to the bits array.
      */
-    private static int value(int[] temp_game)
+    private static int value(int[] binary_row)
     {
 
         // Converting from base 2 to decimal representation.
@@ -366,12 +366,12 @@ public class CleverStrategy implements ComputerStrategy
 
         // Horner's rule from the most significant bit, which is the last index. For example, [1,
         // 0, 1] gives 5.
-        for (int j = temp_game.length - 1; j >= 0; j--)
+        for (int j = binary_row.length - 1; j >= 0; j--)
         {
             temp_value = 2 * temp_value;
 
             // Add the current bit.
-            if (temp_game[j] == 1)
+            if (binary_row[j] == 1)
             {
                 temp_value++;
             }
