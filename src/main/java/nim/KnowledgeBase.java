@@ -219,8 +219,8 @@ public class KnowledgeBase
             for (int i = 0; i < NIM_ROWS; i++)
                 dstQry.setInt(i + 2, arrangement[i]);
 
-            // Zero is NO_ITEM; when it is returned, target is left untouched.
-            if ((item_Num = chooseBestCandidate(dstQry, arrangement, target)) == 0)
+            // When NO_ITEM is returned, target is left untouched.
+            if ((item_Num = chooseBestCandidate(dstQry, arrangement, target)) == NO_ITEM)
             {
                 writeln("no target item");
             }
@@ -233,7 +233,7 @@ public class KnowledgeBase
         {
             writeln("caught exception: " + e);
             writeln("unable to process item");
-            item_Num = 0;
+            item_Num = NO_ITEM;
         }
 
         return item_Num;
