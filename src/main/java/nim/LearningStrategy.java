@@ -49,7 +49,7 @@ public class LearningStrategy implements ComputerStrategy
      * @invariant a 2 x SIZE array storing the items met during the game by
      *            myself and by the opponent.
      */
-    private final int item[][] = new int[NIM_ROWS - 3][SIZE];
+    private final int item[][] = new int[2][SIZE];
 
     /**
      * @invariant reverseGame == true represents the game in which the player
@@ -178,15 +178,15 @@ public class LearningStrategy implements ComputerStrategy
      * If the arrangement reached ends the game, update the won and lost
      * counters of the items met by both players and close the knowledge base.
      * 
-     * @param sumItem
+     * @param arrangement
      */
-    private void learningTrack(int sumItem[])
+    private void learningTrack(int arrangement[])
     {
         // Sorted tuple: [0] == 0 means an empty board, while [0] == 1 with [1] == 0 means one
         // element left. A win is leaving that single element in Lose-Nim or clearing the board in
         // Plain-Nim. A loss is clearing it in Lose-Nim or leaving one non-empty row in Plain-Nim.
-        if ((reverseGame && (sumItem[0] == 1) && (sumItem[1] == 0))
-            || (!reverseGame && (sumItem[0] == 0)))
+        if ((reverseGame && (arrangement[0] == 1) && (arrangement[1] == 0))
+            || (!reverseGame && (arrangement[0] == 0)))
         {
             // Winning track: my items won
             for (int i = 0; i < myCount; i++)
@@ -201,8 +201,8 @@ public class LearningStrategy implements ComputerStrategy
         }
         else
         {
-            if ((reverseGame && (sumItem[0] == 0))
-                || (!reverseGame && (sumItem[0] > 0) && (sumItem[1] == 0)))
+            if ((reverseGame && (arrangement[0] == 0))
+                || (!reverseGame && (arrangement[0] > 0) && (arrangement[1] == 0)))
             {
                 // Losing track: my items lost
                 for (int i = 0; i < myCount; i++)
