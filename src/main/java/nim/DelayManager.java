@@ -44,16 +44,16 @@ public class DelayManager
      * 
      * @param delay
      *            number of seconds used as maximum delay.
-     * @param countdown
+     * @param nim
      *            the game being played.
      * @param mimic
      *            true to base the delays on the measured times.
      */
 
-    public DelayManager(int delay, Nim countdown, boolean mimic)
+    public DelayManager(int delay, Nim nim, boolean mimic)
     {
-        this.nim = countdown;
-        this.size = countdown.available();
+        this.nim = nim;
+        this.size = nim.available();
         // Converted from seconds to milliseconds.
         this.delay = 1000 * delay;
         this.mimic = mimic;
